@@ -93,6 +93,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         }
                     } else {
                         p.sendMessage(prefix + "§4Somebody is already starting a vote!");
+                        return true;
                     }
                 }
 
@@ -145,6 +146,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         return true;
                     } else {
                         p.sendMessage(prefix + "You have already voted!");
+                        return true;
                     }
 
 
@@ -164,6 +166,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         return true;
                     } else {
                         p.sendMessage(prefix + "You have already voted!");
+                        return true;
                     }
 
 
@@ -183,6 +186,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         return true;
                     } else {
                         p.sendMessage(prefix + "You have already voted!");
+                        return true;
                     }
 
 
@@ -210,6 +214,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         p.sendMessage(noperm);
                         return true;
                     }
+                    set = 0;
 
                     // With no votes the results are printed as fixed zeros, so the percentage
                     // lines never divide by a voted.size() of 0.
