@@ -111,7 +111,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         Bukkit.broadcastMessage(prefix + "§6" + p.getName() + " §chas canceled the voting!");
                         // This removes the pending one-minute end task, so it cannot later close
                         // or report a vote started after this one.
-                        Bukkit.getScheduler().cancelAllTasks();
+                        Bukkit.getScheduler().cancelTasks(this);
                         vote1.clear();
                         vote2.clear();
                         vote3.clear();
@@ -234,7 +234,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 
                         // This stops the scheduled end task so it does not fire again after this
                         // manual end.
-                        Bukkit.getScheduler().cancelAllTasks();
+                        Bukkit.getScheduler().cancelTasks(this);
                         vote1.clear();
                         vote2.clear();
                         vote3.clear();
@@ -255,7 +255,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                         Bukkit.broadcastMessage("§6§l" + name3 + " §aVotes: 0 §c(0%)");
                         Bukkit.broadcastMessage("§6Total votes: 0");
 
-                        Bukkit.getScheduler().cancelAllTasks();
+                        Bukkit.getScheduler().cancelTasks(this);
                         vote1.clear();
                         vote2.clear();
                         vote3.clear();
@@ -407,7 +407,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
                                     Bukkit.broadcastMessage("§6§l" + name3 + " §aVotes: 0 §c(0%)");
                                     Bukkit.broadcastMessage("§6Total votes: 0");
 
-                                    Bukkit.getScheduler().cancelAllTasks();
+                                    Bukkit.getScheduler().cancelTasks(VoteSystem.this);
                                     vote1.clear();
                                     vote2.clear();
                                     vote3.clear();

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -128,9 +130,11 @@ class VoteSystemTest {
     @Test
     void cancelClearsTheVoteAndItsEnd() {
         setUpVote();
+        Bukkit.getScheduler().scheduleSyncDelayedTask(new Plugin() {}, () -> server.sender("bob").sendMessage("other plug-in"), 600);
         type("alice /vote cancel", "bob /vote list");
         assertEquals(List.of("§7[§6VoteSystem§7]§r §6alice §chas canceled the voting!", NO_VOTING), got("bob").subList(7, 9));
         ticks(600);
+        assertEquals("other plug-in", last("bob"));
         setUpVote();
         ticks(600);
         assertFalse(got("console").contains(ENDED));

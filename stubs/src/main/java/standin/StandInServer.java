@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ public class StandInServer implements BukkitScheduler {
     private final Map<String, Sender> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
     private final Map<Runnable, Long> tasks = new LinkedHashMap<>();
+    private final Map<Runnable, Plugin> owners = new HashMap<>();
     private long tick;
     private int taskIds;
 
@@ -91,12 +93,13 @@ public class StandInServer implements BukkitScheduler {
     @Override
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
         tasks.put(task, tick + delay);
+        owners.put(task, plugin);
         return ++taskIds;
     }
 
     @Override
-    public void cancelAllTasks() {
-        tasks.clear();
+    public void cancelTasks(Plugin plugin) {
+        tasks.keySet().removeIf(task -> owners.get(task) == plugin);
     }
 
     public class Sender implements CommandSender {

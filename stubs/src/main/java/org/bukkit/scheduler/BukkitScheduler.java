@@ -7,5 +7,5 @@ public interface BukkitScheduler {
 
     int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
 
-    void cancelAllTasks();
+    void cancelTasks(Plugin plugin);
 }
