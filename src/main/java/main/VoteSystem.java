@@ -31,8 +31,8 @@ public class VoteSystem extends JavaPlugin implements Listener {
      * This is true only while the starting player is entering the three choices.
      */
     boolean pre = false;
-    String prefix = new String("§7[§6VoteSystem§7]§r ");
-    String noperm = new String(prefix + "§4You do not have permission to perform this command!");
+    String prefix = "§7[§6VoteSystem§7]§r ";
+    String noperm = prefix + "§4You do not have permission to perform this command!";
     int set = 0;
     List<String> create = new ArrayList<String>();
     /**
